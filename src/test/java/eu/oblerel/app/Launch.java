@@ -70,9 +70,9 @@ public class Launch {
     }
 
     void step(String line) throws InterruptedException {
-        String[] words = line.split(" ", 2);
-        switch (words[0]) {
-            case "start", "stop" -> call(words[0]);
+        String word = line.split(" ")[0];
+        switch (word) {
+            case "start", "stop" -> call(word);
             case "sms" -> {
                 sms = line.substring(3).trim();
                 broadcast(retrieved(CommonStatusCodes.SUCCESS));
